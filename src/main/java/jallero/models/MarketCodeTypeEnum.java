@@ -1,0 +1,8 @@
+package jallero.models;
+
+public enum MarketCodeTypeEnum {
+	Index,
+	GFuture,
+	ETF,
+	IXFutures
+}
