@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,10 +27,7 @@ public class TestDatabase {
 		try (InputStream in = TestDatabase.class.getClassLoader().getResourceAsStream("schema.sql")) {
 			schema = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		String url = "jdbc:mariadb://" + System.getProperty("db.host", "localhost") + ":"
-				+ System.getProperty("db.port", "3306") + "/?allowMultiQueries=true";
-		try (Connection conn = DriverManager.getConnection(url, System.getProperty("db.user", "root"),
-				System.getProperty("db.password", "")); Statement st = conn.createStatement()) {
+		try (Connection conn = connect("?allowMultiQueries=true"); Statement st = conn.createStatement()) {
 			st.execute("DROP DATABASE IF EXISTS " + NAME);
 			st.execute("CREATE DATABASE " + NAME + " DEFAULT CHARSET utf8mb4");
 			st.execute("USE " + NAME);
@@ -36,6 +35,23 @@ public class TestDatabase {
 		}
 		System.setProperty("db.name", NAME);
 		loaded = true;
+	}
+
+	/** Runs a statement on the tests' database, for rows that the models never write. */
+	public static void execute(String sql, Object... params) throws SQLException {
+		try (Connection conn = connect(NAME); PreparedStatement st = conn.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				st.setObject(i + 1, params[i]);
+			}
+			st.execute();
+		}
+	}
+
+	private static Connection connect(String path) throws SQLException {
+		String url = "jdbc:mariadb://" + System.getProperty("db.host", "localhost") + ":"
+				+ System.getProperty("db.port", "3306") + "/" + path;
+		return DriverManager.getConnection(url, System.getProperty("db.user", "root"),
+				System.getProperty("db.password", ""));
 	}
 
 	/** A phone number that no other test has used in this run. */
