@@ -15,7 +15,6 @@ public class StoreManager {
 	private static final ThreadLocal<Connection> connections = new ThreadLocal<>();
 
 	private final Connection connection;
-	private boolean committed = false;
 
 	private StoreManager(Connection connection) {
 		this.connection = connection;
@@ -23,7 +22,7 @@ public class StoreManager {
 
 	static Connection connection() throws SQLException {
 		Connection conn = connections.get();
-		if (conn == null || !conn.isValid(2)) {
+		if (conn == null || conn.isClosed()) {
 			String url = "jdbc:mariadb://" + System.getProperty("db.host", "localhost") + ":"
 					+ System.getProperty("db.port", "3306") + "/" + System.getProperty("db.name", "jallero");
 			conn = DriverManager.getConnection(url, System.getProperty("db.user", "root"),
@@ -44,9 +43,7 @@ public class StoreManager {
 		try {
 			block.accept(context);
 		} finally {
-			if (!context.committed) {
-				conn.rollback();
-			}
+			conn.rollback();
 			conn.setAutoCommit(true);
 		}
 	}
@@ -54,7 +51,6 @@ public class StoreManager {
 	public void commitTransaction() {
 		try {
 			connection.commit();
-			committed = true;
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}

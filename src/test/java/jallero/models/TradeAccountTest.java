@@ -2,7 +2,6 @@ package jallero.models;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -14,6 +13,7 @@ import com.dehuinet.activerecord.Model;
 import com.dehuinet.activerecord.cache.ModelCache;
 
 import jallero.TestDatabase;
+import tools.Secure;
 
 public class TradeAccountTest {
 
@@ -68,7 +68,8 @@ public class TradeAccountTest {
 		TradeAccount ta = TradeAccount.create(user, "123456");
 		String key = "/tdacc/" + user.getId() + "/kcache";
 		assertTrue(ta.isValidPassword("123456"));
-		assertNotNull(ModelCache.read_cache(key));
+		Object stored = Model.of(TradeAccount.class).where("id = ?", ta.getId()).queryForObject("password");
+		assertEquals(Secure.sha256Hexdigest("123456:" + stored), ModelCache.read_cache(key));
 		assertTrue(ta.isValidPassword("123456"));
 		assertFalse(ta.isValidPassword("1234567"));
 	}
