@@ -8,7 +8,10 @@ import com.dehuinet.activerecord.cache.ModelCache;
 
 import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -24,22 +27,14 @@ public class Base {
 
 	/** INSERT when id is 0, putting the generated id into id; else UPDATE every mapped column. */
 	public void save() {
-		Map<String, Field> columns = Model.columns(getClass());
-		long id = id();
-		columns.remove("id");
-		List<Object> values = new ArrayList<>();
-		for (Field f : columns.values()) {
-			values.add(value(f));
-		}
-		String table = Model.table(getClass());
-		if (id == 0) {
-			String marks = String.join(", ", columns.keySet().stream().map(c -> "?").toList());
-			Model.execute("INSERT INTO " + table + " (" + String.join(", ", columns.keySet()) + ") VALUES ("
-					+ marks + ")", values, this);
+		List<String> names = new ArrayList<>(Model.columns(getClass()).keySet());
+		names.remove("id");
+		if (id() == 0) {
+			String marks = String.join(", ", names.stream().map(c -> "?").toList());
+			Model.execute("INSERT INTO " + Model.table(getClass()) + " (" + String.join(", ", names) + ") VALUES ("
+					+ marks + ")", values(names), this);
 		} else {
-			values.add(id);
-			Model.execute("UPDATE " + table + " SET " + String.join(" = ?, ", columns.keySet()) + " = ? WHERE id = ?",
-					values, null);
+			update(names);
 		}
 		changed_columns().clear();
 		expireCache();
@@ -60,14 +55,7 @@ public class Base {
 	public void updateAll() {
 		Set<String> changed = changed_columns();
 		if (!changed.isEmpty()) {
-			Map<String, Field> columns = Model.columns(getClass());
-			List<Object> values = new ArrayList<>();
-			for (String c : changed) {
-				values.add(value(columns.get(c)));
-			}
-			values.add(id());
-			Model.execute("UPDATE " + Model.table(getClass()) + " SET " + String.join(" = ?, ", changed)
-					+ " = ? WHERE id = ?", values, null);
+			update(changed);
 			changed.clear();
 		}
 		expireCache();
@@ -81,14 +69,11 @@ public class Base {
 	/** Reads this row again into the fields. */
 	public void reload() {
 		String sql = "SELECT * FROM " + Model.table(getClass()) + " WHERE id = ?";
-		try (PreparedStatement st = StoreManager.connection().prepareStatement(sql)) {
-			st.setLong(1, id());
-			try (var rs = st.executeQuery()) {
-				if (rs.next()) {
-					Model.read(this, rs);
-				}
+		try (PreparedStatement st = Model.prepare(sql, List.of(id()), false); ResultSet rs = st.executeQuery()) {
+			if (rs.next()) {
+				Model.read(this, rs);
 			}
-		} catch (Exception e) {
+		} catch (SQLException | IllegalAccessException e) {
 			throw new IllegalStateException(sql, e);
 		}
 	}
@@ -96,6 +81,22 @@ public class Base {
 	/** Drops this row's findCachedById entry. */
 	public void expireCache() {
 		ModelCache.expire_cache(Model.cacheKey(getClass(), id()));
+	}
+
+	private void update(Collection<String> names) {
+		List<Object> values = values(names);
+		values.add(id());
+		Model.execute("UPDATE " + Model.table(getClass()) + " SET " + String.join(" = ?, ", names) + " = ? WHERE id = ?",
+				values, null);
+	}
+
+	private List<Object> values(Collection<String> names) {
+		Map<String, Field> columns = Model.columns(getClass());
+		List<Object> values = new ArrayList<>();
+		for (String name : names) {
+			values.add(value(columns.get(name)));
+		}
+		return values;
 	}
 
 	private Set<String> changed_columns() {

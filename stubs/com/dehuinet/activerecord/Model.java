@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class Model<T> {
 	}
 
 	public T first() {
-		List<T> rows = select(order_sql != null ? order_sql : "id", " LIMIT 1");
+		List<T> rows = select(order(), " LIMIT 1");
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
@@ -56,13 +57,12 @@ public class Model<T> {
 	}
 
 	public List<T> list() {
-		return select(order_sql != null ? order_sql : "id", "");
+		return select(order(), "");
 	}
 
 	/** The page is counted from 1. */
 	public List<T> paginate(int page, int per_page) {
-		return select(order_sql != null ? order_sql : "id",
-				" LIMIT " + per_page + " OFFSET " + (long) (page - 1) * per_page);
+		return select(order(), " LIMIT " + per_page + " OFFSET " + (long) (page - 1) * per_page);
 	}
 
 	/** Runs UPDATE table SET set_sql WHERE ...; the SET parameters come before the WHERE ones. */
@@ -89,6 +89,11 @@ public class Model<T> {
 
 	public static void expireCacheKey(String key) {
 		ModelCache.expire_cache(key);
+	}
+
+	/** The order given, else by id. */
+	private String order() {
+		return order_sql != null ? order_sql : "id";
 	}
 
 	private String whereClause() {
@@ -120,19 +125,26 @@ public class Model<T> {
 		return type.getAnnotation(Table.class).name();
 	}
 
-	/** The mapped fields of a model class by column name, in declaration order. */
-	static Map<String, Field> columns(Class<?> type) {
-		Map<String, Field> columns = new LinkedHashMap<>();
-		for (Class<?> c = type; c != null && c != Base.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				Column col = f.getAnnotation(Column.class);
-				if (col != null) {
-					f.setAccessible(true);
-					columns.putIfAbsent(col.name(), f);
+	/** The mapped fields of each model class by column name, in declaration order. */
+	private static final ClassValue<Map<String, Field>> COLUMNS = new ClassValue<>() {
+		@Override
+		protected Map<String, Field> computeValue(Class<?> type) {
+			Map<String, Field> columns = new LinkedHashMap<>();
+			for (Class<?> c = type; c != null && c != Base.class; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					Column col = f.getAnnotation(Column.class);
+					if (col != null) {
+						f.setAccessible(true);
+						columns.putIfAbsent(col.name(), f);
+					}
 				}
 			}
+			return Collections.unmodifiableMap(columns);
 		}
-		return columns;
+	};
+
+	static Map<String, Field> columns(Class<?> type) {
+		return COLUMNS.get(type);
 	}
 
 	static void read(Object row, ResultSet rs) throws SQLException, IllegalAccessException {
@@ -172,7 +184,7 @@ public class Model<T> {
 		}
 	}
 
-	private static PreparedStatement prepare(String sql, List<Object> params, boolean keys) throws SQLException {
+	static PreparedStatement prepare(String sql, List<Object> params, boolean keys) throws SQLException {
 		Connection conn = StoreManager.connection();
 		PreparedStatement st = keys ? conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
 				: conn.prepareStatement(sql);
