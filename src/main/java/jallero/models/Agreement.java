@@ -329,7 +329,7 @@ public class Agreement extends Base implements Serializable {
 			}
 		}
 
-		Agreement ag = Model.of(Agreement.class).where("user_id = ? and name = ?",user_id,name).first();
+		Agreement ag = Model.of(Agreement.class).where("user_id = ? and name = ? and status = ?",user_id,name,Pending).first();
 		if(ag == null) {
 			ModelCache.write_cache(key, "F");
 		}

@@ -211,8 +211,8 @@ public class TradeAccount extends Base implements Serializable {
 	}
 
 	private void setAgreed(String name) {
-		if (this.agreements != null) {
-			if (this.agreements.indexOf(name) > 0) {
+		if (this.agreements != null && this.agreements.length() > 0) {
+			if (this.agreements.indexOf(SU.cat("\"", name, "\"")) > 0) {
 				return;
 			}
 			ObjectMapper mapper = new ObjectMapper();
@@ -235,13 +235,13 @@ public class TradeAccount extends Base implements Serializable {
 
 	public boolean isAgreed(String agree) {
 		if (agreements != null) {
-			if (agreements.indexOf(agree) > 0) {
+			if (agreements.indexOf(SU.cat("\"", agree, "\"")) > 0) {
 				return true;
 			}
 		}
 		this.reload();
 		if (agreements != null) {
-			if (agreements.indexOf(agree) > 0) {
+			if (agreements.indexOf(SU.cat("\"", agree, "\"")) > 0) {
 				expireCache();
 				return true;
 			}

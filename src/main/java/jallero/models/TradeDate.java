@@ -601,7 +601,7 @@ public class TradeDate {
 
     /**
      * Finds the first date not in close_days, starting from the given day or the day after it
-     * depending on how now() compares with the parsed 14:45 value.
+     * depending on how now() compares with 14:45 today.
      */
     public static Date nextTradeDay(Date day) {
         SimpleDateFormat parser = new SimpleDateFormat(
@@ -611,14 +611,17 @@ public class TradeDate {
             tradeEnd = parser.parse("14:45");
         } catch (ParseException e) {
             LOG.error("parse exception:", e);
-            // If the pattern cannot be parsed, now() stands in as tradeEnd, so
-            // now().before(tradeEnd) is false and the search starts from the next day.
+            // If the pattern cannot be parsed, now() stands in as tradeEnd, so the check below is
+            // false and the search starts from the next day.
             tradeEnd = now();
         }
         Date end = null;
-        // When now is before tradeEnd the given day itself may be returned; otherwise the search
-        // starts from the following day.
-        if (now().before(tradeEnd)) {
+        // The parsed value falls on 1970-01-01, so its hour and minute are moved onto today. When
+        // now is before that the given day itself may be returned; otherwise the search starts
+        // from the following day.
+        Calendar endcal = Calendar.getInstance();
+        endcal.setTime(tradeEnd);
+        if (now().before(toTimestamp(endcal.get(Calendar.HOUR_OF_DAY), endcal.get(Calendar.MINUTE), 0))) {
             end = day;
         } else {
             end = nextDay(day);

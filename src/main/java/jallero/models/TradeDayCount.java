@@ -66,7 +66,7 @@ public class TradeDayCount extends Base implements Serializable {
 
 
     public static TradeDayCount findCachedByCode(String code) {
-        TradeDayCount security = ModelCache.fetch(SU.cat("/security/", code), key -> Model.of(TradeDayCount.class).where("code = ?", code).first());
+        TradeDayCount security = ModelCache.fetch(SU.cat("/trade_daycount/", code), key -> Model.of(TradeDayCount.class).where("code = ?", code).first());
         return security;
     }
 

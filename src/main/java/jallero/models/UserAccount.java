@@ -271,7 +271,7 @@ public class UserAccount extends Base implements  Serializable {
 		if ( amount.compareTo(BigDecimal.ZERO) != 1 ) {
 			throw new TransactionException(50002, SU.cat("transfer amount must great than zero"));
 		}
-		if (source.getBalance().compareTo(amount) == -1 && source.credit_limit != null&&source.credit_limit.compareTo(BigDecimal.ZERO) ==0 ) {
+		if (source.credit_limit != null && source.getBalance().add(source.credit_limit).compareTo(amount) == -1) {
 			throw new TransactionException(50005,
 					SU.cat("account:", source.getId(), " not have enough blance for amount:", amount.toPlainString()));
 		}

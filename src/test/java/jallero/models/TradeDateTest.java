@@ -32,6 +32,9 @@ public class TradeDateTest {
 		assertTrue(TradeDate.inCloseDate(at("2017-12-09 10:00:00")));
 
 		assertEquals(Date.valueOf("2017-02-03").toString(), TradeDate.nextTradeDay(TradeDate.day(2017, 1, 27)).toString());
+		TradeDate.mockTimeNow("2017-12-04 14:44:00");
+		assertEquals("2017-12-04", TradeDate.nextTradeDay(TradeDate.day(2017, 12, 4)).toString());
+		TradeDate.mockTimeNow("2017-12-04 14:45:00");
 		assertEquals("2017-12-05", TradeDate.nextTradeDay(TradeDate.day(2017, 12, 4)).toString());
 		assertEquals(at("2017-02-03 14:45:00"), TradeDate.getNextTradeDayEndTime(TradeDate.day(2017, 1, 27)));
 

@@ -35,6 +35,7 @@ public class TradeSettingTest {
 		assertNull(TradeSetting.findCachedByCode("000905"));
 		TestDatabase.execute("INSERT INTO trade_settings (name, value, code) VALUES (?, ?, ?)", "index", "1", "000300");
 		assertEquals("index", TradeSetting.findCachedByCode("000300").getName());
+		assertNull(TradeDayCount.findCachedByCode("000300"));
 	}
 
 	@Test

@@ -129,9 +129,15 @@ public class UserAccountTest {
 		TransactionException poor = assertThrows(TransactionException.class,
 				() -> UserAccount.transfer(main, withdraw, new BigDecimal("10.00"), "p", user, "withdraw"));
 		assertEquals(50005, poor.getCode());
+		Model.of(UserAccount.class).where("id = ?", main.getId()).update_all("credit_limit = ?", new BigDecimal("5.00"));
+		main.reload();
+		assertEquals(50005, assertThrows(TransactionException.class,
+				() -> UserAccount.transfer(main, withdraw, new BigDecimal("5.01"), "c", user, "withdraw")).getCode());
 
 		assertEquals(0, storedBalance(main).signum());
 		assertEquals(0, storedBalance(withdraw).signum());
 		assertNull(AccountTransfer.findCachedByUserId(user.getId()));
+		UserAccount.transfer(main, withdraw, new BigDecimal("5.00"), "c", user, "withdraw");
+		assertEquals(new BigDecimal("-5.00"), storedBalance(main));
 	}
 }

@@ -3,6 +3,8 @@ package jallero.http.api;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
+
 import tools.SU;
 
 public class Errors {
@@ -246,12 +248,12 @@ public class Errors {
         json_attributes.add(new Object[] {attribute, o});
     }
 
-    // escapes backslashes and quotes so values cannot break out of a JSON string
+    // escapes backslashes, quotes and control characters so values stay one valid JSON string
     private static String escapeJson(String value) {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+        return new String(JsonStringEncoder.getInstance().quoteAsString(value));
     }
 
     public String json() {
@@ -261,7 +263,7 @@ public class Errors {
             for (Object[] attr : json_attributes) {
                 sb.append(",");
                 sb.append("\"").append(escapeJson(String.valueOf(attr[0]))).append("\":\"");
-                sb.append(escapeJson(attr[1].toString())).append("\"");
+                sb.append(escapeJson(String.valueOf(attr[1]))).append("\"");
             }
             ext_json = sb.toString();
         }
