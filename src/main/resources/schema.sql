@@ -133,8 +133,7 @@ CREATE TABLE trade_daycount (
 CREATE TABLE trade_settings (
 	id BIGINT AUTO_INCREMENT PRIMARY KEY,
 	name VARCHAR(64) NOT NULL UNIQUE,
-	value VARCHAR(255) NOT NULL,
-	code VARCHAR(32) NULL
+	value VARCHAR(255) NOT NULL
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE agreement_agreement (

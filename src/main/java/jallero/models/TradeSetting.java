@@ -88,7 +88,7 @@ public class TradeSetting extends Base implements Serializable {
 
 		TradeSetting security = ModelCache.fetch(SU.cat("/security/",code), (key) -> {
 		   return Model.of(TradeSetting.class)
-		    .where("code = ?",code).first();
+		    .where("name = ?",code).first();
 		});
 		
 		return security;

@@ -33,8 +33,8 @@ public class TradeSettingTest {
 		assertEquals(1L, Model.of(TradeSetting.class).where("name = ?", "max_orders").queryForObject("count(*)"));
 
 		assertNull(TradeSetting.findCachedByCode("000905"));
-		TestDatabase.execute("INSERT INTO trade_settings (name, value, code) VALUES (?, ?, ?)", "index", "1", "000300");
-		assertEquals("index", TradeSetting.findCachedByCode("000300").getName());
+		TradeSetting.setValue("000300", 1);
+		assertEquals("1", TradeSetting.findCachedByCode("000300").getValue());
 		assertNull(TradeDayCount.findCachedByCode("000300"));
 	}
 
