@@ -104,7 +104,7 @@ public class ReferralCode extends Base implements Serializable {
 					ref_code.setChannel(channel);
 					ref_code.setCreatedAt(new Timestamp(System.currentTimeMillis()));
 					ref_code.setUserId(user_id);
-					ref_code.setCode(String.valueOf(Secure.randomHex(8)));
+					ref_code.setCode(Secure.randomHex(8));
 					ref_code.save();
 
 					// the final code is derived from the generated id

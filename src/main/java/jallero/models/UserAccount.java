@@ -134,7 +134,7 @@ public class UserAccount extends Base implements  Serializable {
 	public static BigDecimal getChinaPnrFeeAccountTotal() {	
 		UserAccount b= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "ChinaPnrFees").first();
 	    if (b == null ) return BigDecimal.ZERO;
-		return (BigDecimal)b.getBalance();
+		return b.getBalance();
 	}
 
 	public static BigDecimal getQiquanFeeAccountTotal() {
@@ -149,7 +149,7 @@ public class UserAccount extends Base implements  Serializable {
 	public static BigDecimal getQiquanFollowAccountTotal() {
 		UserAccount  b1= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "XxqqFollow").first();
 	    if (b1 == null ) return BigDecimal.ZERO;
-		return (BigDecimal)b1.getBalance();
+		return b1.getBalance();
 	
 	}
 
