@@ -267,7 +267,7 @@ public class TradeAccount extends Base implements Serializable {
 		String key = SU.cat("/agreement/pending/user/", getUserId());
 		Agreement pag = ModelCache.fetch(key, k -> {
 			Agreement ag = Model.of(Agreement.class).where("user_id = ? and status = ? and name = ?", user_id,
-					1, this.pending_agreement).last();
+					Agreement.Pending, this.pending_agreement).last();
 			return ag;
 		});
 
@@ -277,7 +277,7 @@ public class TradeAccount extends Base implements Serializable {
 
 	public void cleanPendingAgreement() {
 		Agreement exist_pending = Model.of(Agreement.class).where("user_id = ? and status = ? ", getUserId(),
-				1).first();
+				Agreement.Pending).first();
 		if (exist_pending != null) {
 			this.set("pending_agreement", exist_pending.getName()).updateAll();
 		} else {

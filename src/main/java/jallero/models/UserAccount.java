@@ -269,10 +269,10 @@ public class UserAccount extends Base implements  Serializable {
 								final String description) {
 
 		if ( amount.compareTo(BigDecimal.ZERO) != 1 ) {
-			throw new TransactionException(50002, SU.cat("transfer amount must great than zero"));
+			throw new TransactionException(Errors.ERR_AMOUNT_TOO_SMALL, SU.cat("transfer amount must great than zero"));
 		}
 		if (source.credit_limit != null && source.getBalance().add(source.credit_limit).compareTo(amount) == -1) {
-			throw new TransactionException(50005,
+			throw new TransactionException(Errors.ERR_NOT_ENOUGH,
 					SU.cat("account:", source.getId(), " not have enough blance for amount:", amount.toPlainString()));
 		}
 
