@@ -142,15 +142,13 @@ public class Agreement extends Base implements Serializable {
 	}
 
 	public static Agreement findCachedByUserId(int user_id) {
-		Agreement security = ModelCache.fetch(SU.cat("/agreements/", user_id), key -> {
+		return ModelCache.fetch(SU.cat("/agreements/", user_id), key -> {
 			return Model.of(Agreement.class).where("user_id = ?", user_id).first();
 		});
-		return security;
 	}
 
 	public static Agreement findByUserIdAndName(int user_id, String agreement) {
-		Agreement ag = Model.of(Agreement.class).where("user_id = ? and name = ?",user_id,agreement).first();
-		return ag;
+		return Model.of(Agreement.class).where("user_id = ? and name = ?",user_id,agreement).first();
 	}
 
 	@Override
@@ -311,8 +309,7 @@ public class Agreement extends Base implements Serializable {
 				return ag;
 			}
 		}else{
-			Agreement agreement = createPending(user,name);
-			return agreement;
+			return createPending(user,name);
 		}
 	}
 

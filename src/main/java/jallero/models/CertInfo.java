@@ -37,7 +37,6 @@ public class CertInfo extends Base implements Serializable {
 	}
 
 	public static CertInfo findByUserId(long id) {
-		CertInfo info = Model.of(CertInfo.class).where("user_id = ? and deleted = false", id).first();
-		return info;
+		return Model.of(CertInfo.class).where("user_id = ? and deleted = false", id).first();
 	}
 }

@@ -135,9 +135,8 @@ public class TradeAccount extends Base implements Serializable {
 	}
 
 	public static TradeAccount findCachedByUserId(long user_id) {
-		TradeAccount ta = ModelCache.fetch(SU.cat("/trade_account/", user_id),
+		return ModelCache.fetch(SU.cat("/trade_account/", user_id),
 				key -> Model.of(TradeAccount.class).where("user_id = ?", user_id).first());
-		return ta;
 	}
 
 	public boolean hasPassword() {
@@ -265,13 +264,10 @@ public class TradeAccount extends Base implements Serializable {
 			return null;
 		}
 		String key = SU.cat("/agreement/pending/user/", getUserId());
-		Agreement pag = ModelCache.fetch(key, k -> {
-			Agreement ag = Model.of(Agreement.class).where("user_id = ? and status = ? and name = ?", user_id,
+		return ModelCache.fetch(key, k -> {
+			return Model.of(Agreement.class).where("user_id = ? and status = ? and name = ?", user_id,
 					Agreement.Pending, this.pending_agreement).last();
-			return ag;
 		});
-
-		return pag;
 
 	}
 
@@ -302,8 +298,7 @@ public class TradeAccount extends Base implements Serializable {
 	}
 
 	public static TradeAccount findByUser(User user) {
-		TradeAccount ta = TradeAccount.findCachedByUserId(user.getId());
-		return ta;
+		return TradeAccount.findCachedByUserId(user.getId());
 	}
 
 	public static TradeAccount create(User user, String trade_password) {

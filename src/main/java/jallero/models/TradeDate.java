@@ -454,8 +454,7 @@ public class TradeDate {
         int date = cal.get(Calendar.DATE);
         int month = cal.get(Calendar.MONTH);
         int year = cal.get(Calendar.YEAR);
-        int d = toIntDate(year, month + 1, date);
-        return d;
+        return toIntDate(year, month + 1, date);
     }
 
     /**
@@ -473,8 +472,7 @@ public class TradeDate {
         int minu = cal.get(Calendar.MINUTE);
         // The L suffixes make the whole sum long arithmetic, so year * 100000000 cannot overflow
         // an int.
-        long d = year * 100000000L + month * 1000000L + date * 10000L + 100L * hour + minu;
-        return d;
+        return year * 100000000L + month * 1000000L + date * 10000L + 100L * hour + minu;
     }
 
     /**
@@ -489,8 +487,7 @@ public class TradeDate {
         int month = cal.get(Calendar.MONTH) + 1;
         int year = cal.get(Calendar.YEAR);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
-        long d = year * 100000000L + month * 1000000L + date * 10000L + 100L * hour;
-        return d;
+        return year * 100000000L + month * 1000000L + date * 10000L + 100L * hour;
     }
     
     /**
@@ -533,8 +530,7 @@ public class TradeDate {
         // 0 is the "no mock" marker, so a mock at exactly the epoch instant cannot be told apart
         // from no mock.
         if (mock_time != 0) return mock_time;
-        long now = System.currentTimeMillis();
-        return now;
+        return System.currentTimeMillis();
     }
 
     public static java.util.Date now() {
@@ -869,14 +865,12 @@ public class TradeDate {
         // and minute survive.
         Calendar datecal = Calendar.getInstance();
         datecal.setTime(date);
-        datecal.get(Calendar.DATE);
         Calendar cal = Calendar.getInstance();
         cal.setTime(tradeEnd);
         cal.set(Calendar.YEAR, datecal.get(Calendar.YEAR));
         cal.set(Calendar.MONTH, datecal.get(Calendar.MONTH));
         cal.set(Calendar.DATE, datecal.get(Calendar.DATE));
-        Timestamp t = new Timestamp(cal.getTimeInMillis());
-        return t;
+        return new Timestamp(cal.getTimeInMillis());
     }
 
     /**

@@ -66,8 +66,7 @@ public class TradeDayCount extends Base implements Serializable {
 
 
     public static TradeDayCount findCachedByCode(String code) {
-        TradeDayCount security = ModelCache.fetch(SU.cat("/trade_daycount/", code), key -> Model.of(TradeDayCount.class).where("code = ?", code).first());
-        return security;
+        return ModelCache.fetch(SU.cat("/trade_daycount/", code), key -> Model.of(TradeDayCount.class).where("code = ?", code).first());
     }
 
 	public static TradeDayCount findOrCreateByUserAndDate(User user, Date saleEnd) {

@@ -86,12 +86,10 @@ public class TradeSetting extends Base implements Serializable {
 
 	public static TradeSetting findCachedByCode(String code) {
 
-		TradeSetting security = ModelCache.fetch(SU.cat("/security/",code), (key) -> {
+		return ModelCache.fetch(SU.cat("/security/",code), (key) -> {
 		   return Model.of(TradeSetting.class)
 		    .where("name = ?",code).first();
 		});
-		
-		return security;
 		}
 
 

@@ -160,8 +160,7 @@ public class User extends Base implements  Serializable {
 		this.failed_attemps=failed_attemps;
 	}
 	public String getPhoneNumberMask() {
-		String mask_name = SU.cat(phonenum.substring(0, 3), "*****", phonenum.substring(8, phonenum.length()));
-		return mask_name;
+		return SU.cat(phonenum.substring(0, 3), "*****", phonenum.substring(8, phonenum.length()));
 	}
 
 	public String getNickname() {
@@ -171,8 +170,7 @@ public class User extends Base implements  Serializable {
 		return getPhoneNumberMask();
 	}
 	public String  getMaskName() {
-		String mask_name = SU.cat(phonenum.substring(0, 3), "*****", phonenum.substring(8, phonenum.length()));
-		return mask_name;
+		return SU.cat(phonenum.substring(0, 3), "*****", phonenum.substring(8, phonenum.length()));
 	}
 	
 
@@ -194,11 +192,9 @@ public class User extends Base implements  Serializable {
 
 
 	public static User findByPhoneNumber( String phone_number ) {
-		 User u = Model.of( User.class )
+		 return Model.of( User.class )
 				.where( "phonenum = ? and is_active = 1", phone_number )
 				.first();
-		
-		return u;
 	 }
 	 public static User findCachedById( Serializable id ) {
 			 
@@ -295,8 +291,7 @@ public class User extends Base implements  Serializable {
 	 }
 	 		
 		public OptAuthToken createAuthToken() {
-           OptAuthToken token=OptAuthToken.createForUser(this);
-			return  token ;
+           return OptAuthToken.createForUser(this);
 		}
 	
 		

@@ -85,10 +85,9 @@ public class UserAccountType extends Base implements Serializable {
     }
 
     public static UserAccountType findCachedByTypeName(final String name) {
-        final UserAccountType acctType = ModelCache.fetch(SU.cat("/account_types/", name), (key)->{
+        return ModelCache.fetch(SU.cat("/account_types/", name), (key)->{
             return Model.of(UserAccountType.class).where("name = ?", name).first();
         });
-        return acctType;
     }
 
     public static void main(String[] args) {

@@ -114,9 +114,8 @@ public class VerifySMS extends Base implements Serializable {
     }
 
     public static VerifySMS findByPhoneNumber(String source, String from_number, String phone_number) {
-        VerifySMS u = Model.of(VerifySMS.class).where("source= ? and fromnum = ? and tonum = ? and status = ?",
+        return Model.of(VerifySMS.class).where("source= ? and fromnum = ? and tonum = ? and status = ?",
                 source, from_number, phone_number, ACTIVE).last();
-        return u;
     }
 
     /**

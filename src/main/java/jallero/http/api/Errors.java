@@ -224,8 +224,7 @@ public class Errors {
     
     public static Errors toError(int error_code, Object... args) {
         Errors err = _errors.get(error_code);
-        Errors ret = new Errors(err.code, String.format(err.error_message, args));
-        return ret;
+        return new Errors(err.code, String.format(err.error_message, args));
     }
 
     public int getCode() {
@@ -267,11 +266,10 @@ public class Errors {
             }
             ext_json = sb.toString();
         }
-        String error_json = SU.cat(
+        return SU.cat(
             "{\"errors\":[{\"code\":", code,
                 ",\"message\":\"", escapeJson(error_message), "\"", ext_json,
             "}]}"
         );
-		return error_json;
 	}
 }
