@@ -93,7 +93,7 @@ public class Client extends Base implements Serializable {
 	}
 
 	public static void main(String[] args) {
-		Client order = Model.of(Client.class).first();
-		System.out.println("order:" + order);
+		Client client = Model.of(Client.class).first();
+		System.out.println("client:" + client);
 	}
 }

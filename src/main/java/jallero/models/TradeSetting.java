@@ -101,9 +101,9 @@ public class TradeSetting extends Base implements Serializable {
 
 	public static void main(String[] args) {
 
-		TradeSetting sec= findCachedByCode("000300");
+		TradeSetting setting= findCachedByCode("000300");
 		
-		System.out.println(sec);
+		System.out.println(setting);
 
 
 

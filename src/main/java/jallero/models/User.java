@@ -231,14 +231,14 @@ public class User extends Base implements  Serializable {
 		 long type_id =UserAccountType.getUserWithdrawAccountType().getId();
 		 withdraw_account =UserAccount.findByUserAccountType(id,type_id);
 		 if (withdraw_account == null ) {
-			    UserAccount u1 = new UserAccount();
-				u1.setBalance(BigDecimal.ZERO);
-				u1.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));	
-				u1.setStatus("Open");
-				u1.setAccountTypeId(type_id);		
-				u1.setPrimaryUserId(getId());
-				u1.save();
-				withdraw_account=u1;					
+			    UserAccount new_account = new UserAccount();
+				new_account.setBalance(BigDecimal.ZERO);
+				new_account.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));	
+				new_account.setStatus("Open");
+				new_account.setAccountTypeId(type_id);		
+				new_account.setPrimaryUserId(getId());
+				new_account.save();
+				withdraw_account=new_account;					
 		 }
 
 		 return withdraw_account;

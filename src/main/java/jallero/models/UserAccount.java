@@ -132,24 +132,24 @@ public class UserAccount extends Base implements  Serializable {
 		return (BigDecimal)b;
 	}
 	public static BigDecimal getChinaPnrFeeAccountTotal() {	
-		UserAccount b= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "ChinaPnrFees").first();
-	    if (b == null ) return BigDecimal.ZERO;
-		return b.getBalance();
+		UserAccount fee_account= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "ChinaPnrFees").first();
+	    if (fee_account == null ) return BigDecimal.ZERO;
+		return fee_account.getBalance();
 	}
 
 	public static BigDecimal getQiquanFeeAccountTotal() {
-		UserAccount  b1= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "XxqqFees").first();
+		UserAccount  fee_account= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "XxqqFees").first();
 		
-	    if (b1 == null ) return BigDecimal.ZERO;
-		Object fee= Model.of(AccountTransfer.class).where("destination_id = ?", b1.getId()).queryForObject("sum(amount)");
+	    if (fee_account == null ) return BigDecimal.ZERO;
+		Object fee= Model.of(AccountTransfer.class).where("destination_id = ?", fee_account.getId()).queryForObject("sum(amount)");
 	    if( fee ==null ) return BigDecimal.ZERO;
 		return (BigDecimal)fee;
 	
 	}
 	public static BigDecimal getQiquanFollowAccountTotal() {
-		UserAccount  b1= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "XxqqFollow").first();
-	    if (b1 == null ) return BigDecimal.ZERO;
-		return b1.getBalance();
+		UserAccount  follow_account= Model.of(UserAccount.class).where("status = 'Open' and name = ?", "XxqqFollow").first();
+	    if (follow_account == null ) return BigDecimal.ZERO;
+		return follow_account.getBalance();
 	
 	}
 
@@ -196,14 +196,14 @@ public class UserAccount extends Base implements  Serializable {
             		    user.getId(), acctType.getId()).first();
     	if (account_found == null) {
     				// Created without a credit limit.
-    				UserAccount u1 = new UserAccount(false);
-    				u1.setBalance(BigDecimal.ZERO);
-    				u1.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));
-    				u1.setStatus("Open");
-    				u1.setAccountTypeId(acctType.getId());
-    				u1.setPrimaryUserId(user.getId());
-    				u1.save();
-    				account_found=u1;
+    				UserAccount new_account = new UserAccount(false);
+    				new_account.setBalance(BigDecimal.ZERO);
+    				new_account.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));
+    				new_account.setStatus("Open");
+    				new_account.setAccountTypeId(acctType.getId());
+    				new_account.setPrimaryUserId(user.getId());
+    				new_account.save();
+    				account_found=new_account;
     	}
     	return account_found;			                   
 	}
@@ -214,14 +214,14 @@ public class UserAccount extends Base implements  Serializable {
 					.where("primary_user_id = ? and account_type_id = ? and status = 'Open'",
             		    user.getId(), acctType.getId()).first();
     	if (account_found == null) {
-    				UserAccount u1 = new UserAccount();
-    				u1.setBalance(BigDecimal.ZERO);
-    				u1.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));
-    				u1.setStatus("Open");
-    				u1.setAccountTypeId(acctType.getId());
-    				u1.setPrimaryUserId(user.getId());
-    				u1.save();
-    				account_found=u1;
+    				UserAccount new_account = new UserAccount();
+    				new_account.setBalance(BigDecimal.ZERO);
+    				new_account.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));
+    				new_account.setStatus("Open");
+    				new_account.setAccountTypeId(acctType.getId());
+    				new_account.setPrimaryUserId(user.getId());
+    				new_account.save();
+    				account_found=new_account;
         }
     	
     	 return account_found;
@@ -232,15 +232,15 @@ public class UserAccount extends Base implements  Serializable {
 	    	UserAccount account_found=Model.of(UserAccount.class)
 								.where("name = ? and account_type_id = ? and status = 'Open'","Promotion",acctType.getId()).first();
 	    	if (account_found == null) {
-	    			UserAccount	u1 =new UserAccount();
-	    			u1.setBalance(BigDecimal.ZERO);
-					u1.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));
-					u1.setStatus("Open");
-					u1.setAccountTypeId(acctType.getId());
-					u1.name = "Promotion";
-					u1.setPrimaryUserId(null);
-					u1.save();	
-					account_found=u1;
+	    			UserAccount	new_account =new UserAccount();
+	    			new_account.setBalance(BigDecimal.ZERO);
+					new_account.setDateCreated(new  java.sql.Timestamp(System.currentTimeMillis()));
+					new_account.setStatus("Open");
+					new_account.setAccountTypeId(acctType.getId());
+					new_account.name = "Promotion";
+					new_account.setPrimaryUserId(null);
+					new_account.save();	
+					account_found=new_account;
 	    	}
 	    	return account_found;
 	} 

@@ -91,8 +91,8 @@ public class UserAccountType extends Base implements Serializable {
     }
 
     public static void main(String[] args) {
-        UserAccountType sec = UserAccountType.getUserMainAccountType();
-        System.out.println(sec);
+        UserAccountType type = UserAccountType.getUserMainAccountType();
+        System.out.println(type);
     }
 
 }
